@@ -281,9 +281,9 @@ public class ConfigScreen extends Screen {
             ConfigEntry entry = entries.get(i);
 
             if (entry.type() == ConfigEntry.EntryType.OPTION) {
-                entries.set(i, createOptionRow((SchemaOption) entry.node(), y, contentRight, defaultWidgetWidth));
+                entries.set(i, createOptionRow((SchemaOption) entry.node(), entry.parentContext(), y, contentRight, defaultWidgetWidth));
             } else if (entry.type() == ConfigEntry.EntryType.LIST_HEADER) {
-                entries.set(i, createListHeaderRow((SchemaList) entry.node(), y, contentRight));
+                entries.set(i, createListHeaderRow((SchemaList) entry.node(), entry.parentContext(), y, contentRight));
             } else if (entry.type() == ConfigEntry.EntryType.LIST_ITEM) {
                 entries.set(i, createListItemRow(entry, y, contentLeft, contentRight));
             }
@@ -292,7 +292,7 @@ public class ConfigScreen extends Screen {
         }
     }
 
-    private ConfigEntry createOptionRow(SchemaOption opt, int y, int contentRight, int defaultWidgetWidth) {
+    private ConfigEntry createOptionRow(SchemaOption opt, ConfigEntry.ParentContext parentContext, int y, int contentRight, int defaultWidgetWidth) {
         Object value = opt.getter().get();
         boolean isDefault = ConfigWidgetFactory.isValueDefault(opt);
 
@@ -416,10 +416,10 @@ public class ConfigScreen extends Screen {
             this.addRenderableWidget((EditBox) mainWidget);
         }
 
-        return new ConfigEntry(ConfigEntry.EntryType.OPTION, opt, null, -1, null, mainWidget, toggleButton, resetButton);
+        return new ConfigEntry(ConfigEntry.EntryType.OPTION, opt, null, -1, parentContext, mainWidget, toggleButton, resetButton);
     }
 
-    private ConfigEntry createListHeaderRow(SchemaList list, int y, int contentRight) {
+    private ConfigEntry createListHeaderRow(SchemaList list, ConfigEntry.ParentContext parentContext, int y, int contentRight) {
         // Calculate button size for the list's "+"
         final String addText = "+";
         int plusW = font.width(addText) + 8;
@@ -451,7 +451,7 @@ public class ConfigScreen extends Screen {
         resetButton.active = !list.getter().get().equals(list.defaultGetter().get());
         this.addRenderableWidget(resetButton);
 
-        return new ConfigEntry(ConfigEntry.EntryType.LIST_HEADER, list, null, -1, null, addButton, null, resetButton);
+        return new ConfigEntry(ConfigEntry.EntryType.LIST_HEADER, list, null, -1, parentContext, addButton, null, resetButton);
     }
 
     private ConfigEntry createListItemRow(ConfigEntry entry, int y, int contentLeft, int contentRight) {
