@@ -137,6 +137,20 @@ public class ConfigScreen extends Screen {
         }
     }
 
+    /// Puts the values captured on opening back into the config, so that discarded edits don't stay in effect.
+    private void restoreOriginalValues(List<SchemaNode> nodes) {
+        for (SchemaNode node : nodes) {
+            if (node instanceof SchemaOption opt) {
+                opt.setter().accept(originalValues.get(opt.path()));
+            } else if (node instanceof SchemaList list) {
+                list.getter().get().clear();
+                list.getter().get().addAll((List<?>) originalValues.get(list.path()));
+            } else if (node instanceof SchemaGroup g) {
+                restoreOriginalValues(g.children());
+            }
+        }
+    }
+
     /// Walks every captured annotated field once and returns the strongest restart level required by any change. Game
     /// outranks world; no world currently loaded collapses the world requirement to none.
     private RestartType computeRequiredRestart() {
@@ -1039,7 +1053,10 @@ public class ConfigScreen extends Screen {
                 minecraft.gui.setScreen(new ConfirmDiscardScreen(
                         this,
                         this::saveAndClose,
-                        () -> minecraft.gui.setScreen(parent)
+                        () -> {
+                            restoreOriginalValues(schemaNodes);
+                            minecraft.gui.setScreen(parent);
+                        }
                 ));
             } else {
                 this.onClose();

@@ -285,9 +285,10 @@ class ConfigScreenTest {
     @Test
     void escapeAsksAboutUnsavedChanges() {
         // An edit box gets its starting text unheard: opening the screen is no change
-        config.with(config.option("flag", true), config.option("name", "a"));
+        config.with(config.option("flag", true), config.option("name", "a"), config.list("names", List.of("a"), "new"));
         Player player = new Player(config);
         player.click(player.button("flag", "Enabled"));
+        player.click(player.button("names", "+"));
         player.key(Player.ESCAPE);
         assertInstanceOf(ConfirmDiscardScreen.class, player.minecraft.screen);
         player.click("Cancel", 0);
@@ -296,9 +297,11 @@ class ConfigScreenTest {
         player.click("Discard", 0);
         assertSame(player.parent, player.minecraft.screen);
         assertEquals(0, config.saves);
+        assertEquals(true, config.values.get("flag"));
+        assertEquals(List.of("a"), config.list("names"));
 
         player = new Player(config);
-        player.click(player.button("flag", "Disabled"));
+        player.click(player.button("flag", "Enabled"));
         player.key(Player.ESCAPE);
         player.click("Save", 0);
         assertEquals(1, config.saves);
