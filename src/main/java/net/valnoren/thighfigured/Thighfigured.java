@@ -5,10 +5,10 @@ import net.fabricmc.api.ModInitializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class Thighfigured  implements ModInitializer {
+public class Thighfigured implements ModInitializer {
     public static final String MOD_ID = "thighfigured";
 
-    public static final Logger LOGGER = LoggerFactory.getLogger("thighfigured");
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     @Override
     public void onInitialize() {}
