@@ -177,9 +177,6 @@ public class ConfigScreen extends Screen {
         buildEntries();
 
         // Search box in top-right, vertically centered to the title band
-        String searchLabel = "Search:";
-        net.minecraft.client.gui.Font font = this.font;
-        font.width(searchLabel);
         int searchY = getHeaderRowY();
         int searchX = this.width - SEARCH_BOX_WIDTH - SCREEN_EDGE_MARGIN;
         searchBox = new EditBox(font, searchX, searchY, SEARCH_BOX_WIDTH, 18, Component.empty());
