@@ -264,8 +264,7 @@ public class ConfigScreen extends Screen {
 
                     // Lists start collapsed; their items are only listed once expanded
                     if (listExpanded.get(list.path())) {
-                        @SuppressWarnings("unchecked")
-                        List<Object> values = (List<Object>) list.getter().get();
+                        List<Object> values = list.getter().get();
                         ConfigEntry.ParentContext childContext = new ConfigEntry.ParentContext(
                                 list.path(),
                                 list.translationKey(),
@@ -410,9 +409,7 @@ public class ConfigScreen extends Screen {
                 Enum<?> e = (Enum<?>)opt.getter().get();
                 Enum<?>[] vals = e.getClass().getEnumConstants();
                 Enum<?> next = vals[(e.ordinal() + 1) % vals.length];
-                @SuppressWarnings("unchecked")
-                Consumer<Object> setter = (Consumer<Object>) opt.setter();
-                setter.accept(next);
+                opt.setter().accept(next);
                 button.setMessage(Component.literal(ConfigWidgetFactory.formatValue(next)));
                 hasUnsavedChanges = true;
                 updateResetButtonState(opt, resetButton);
@@ -955,8 +952,7 @@ public class ConfigScreen extends Screen {
                 int listButtonX = contentRight - plusW - 5;
                 int buttonY = y + 4;
 
-                if (entry.mainWidget() instanceof Button) {
-                    Button btn = (Button) entry.mainWidget();
+                if (entry.mainWidget() instanceof Button btn) {
                     btn.setX(listButtonX);
                     btn.setY(buttonY);
                     btn.setWidth(plusW);
@@ -1158,8 +1154,7 @@ public class ConfigScreen extends Screen {
                 if (isPhysicallyInRow) {
                     // Clicks on the row's own buttons don't toggle collapse
                     boolean clickedOnButton = false;
-                    if (entry.type() == ConfigEntry.EntryType.LIST_HEADER && entry.mainWidget() instanceof Button) {
-                        Button addBtn = (Button) entry.mainWidget();
+                    if (entry.type() == ConfigEntry.EntryType.LIST_HEADER && entry.mainWidget() instanceof Button addBtn) {
                         if (addBtn.isMouseOver(mouseButtonEvent.x(), mouseButtonEvent.y())) {
                             clickedOnButton = true;
                         }
