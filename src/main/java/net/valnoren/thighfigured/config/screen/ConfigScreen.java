@@ -156,13 +156,13 @@ public class ConfigScreen extends Screen {
     private RestartType computeRequiredRestart() {
         boolean worldChanged = false;
         for (Map.Entry<String, RestartType> entry : restartTypeByPath.entrySet()) {
-            RestartType risk = entry.getValue();
-            if (risk == RestartType.NONE) continue;
+            RestartType restartType = entry.getValue();
+            if (restartType == RestartType.NONE) continue;
 
             Object orig = originalValues.get(entry.getKey());
             Object curr = liveValueGetters.get(entry.getKey()).get();
             if (!Objects.equals(orig, curr)) {
-                if (risk == RestartType.GAME) return RestartType.GAME;
+                if (restartType == RestartType.GAME) return RestartType.GAME;
                 worldChanged = true;
             }
         }
